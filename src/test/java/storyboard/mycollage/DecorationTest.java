@@ -45,7 +45,7 @@ public class DecorationTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private SelectImage screen;
+    SelectImage screen;
 
     @Before
     public void pickAPhoto() throws Exception {
@@ -223,12 +223,12 @@ public class DecorationTest {
         return (Gallery) list.getChildAt(list.getChildCount() - 1);
     }
 
-    private void add(int item) {
+    void add(int item) {
         picker().performItemClick(null, item, item);
         idle();
     }
 
-    private List<View> overlays() {
+    List<View> overlays() {
         ViewGroup frame = (ViewGroup) screen.findViewById(R.id.main_frame);
         List<View> overlays = new ArrayList<View>();
         for (int i = 0; i < frame.getChildCount(); i++) {
@@ -268,7 +268,7 @@ public class DecorationTest {
         return pixels;
     }
 
-    private int item(int drawable) {
+    int item(int drawable) {
         return BitmapFactory.decodeResource(screen.getResources(), drawable).getPixel(0, 0);
     }
 
@@ -295,7 +295,7 @@ public class DecorationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    private void drag(float x, float y, float toX, float toY) {
+    void drag(float x, float y, float toX, float toY) {
         long down = SystemClock.uptimeMillis();
         touch(down, MotionEvent.ACTION_DOWN, x, y);
         for (int step = 1; step <= 4; step++) {

@@ -1,0 +1,92 @@
+package storyboard.mycollage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import storyboard.mycollage.activity.SelectImage;
+import storyboard.mycollage.view.CustomProgressDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void savingDrawsTheItemsOntoThePhotoAndAddsItToTheStore() throws Exception {
+        new File(SelectImage.PATH).mkdirs();
+        DecorationTest decorations = new DecorationTest();
+        decorations.folder = folder;
+        decorations.pickAPhoto();
+        SelectImage screen = decorations.screen;
+        decorations.add(0);
+        decorations.add(1);
+        decorations.drag(160, 235, 200, 235);
+
+        shadowOf(screen).clickMenuItem(R.id.item_save);
+        Screens.waitFor(() -> !(Screens.shownDialog() instanceof CustomProgressDialog));
+
+        File[] saved = new File(SelectImage.PATH).listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(1, saved.length);
+        Bitmap collage = BitmapFactory.decodeStream(new FileInputStream(saved[0]));
+        assertEquals(320, collage.getWidth());
+        assertEquals(470, collage.getHeight());
+        assertClose(Color.WHITE, collage.getPixel(10, 10));
+        assertClose(decorations.item(R.drawable.item_star), collage.getPixel(140, 235));
+        assertClose(decorations.item(R.drawable.item_hige), collage.getPixel(180, 235));
+        assertClose(decorations.item(R.drawable.item_hige), collage.getPixel(230, 235));
+        Cursor rows = screen.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        assertEquals(2, rows.getCount());
+        rows.moveToLast();
+        assertEquals(saved[0].getPath(), rows.getString(rows.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
+        assertEquals(2, Screens.strip(screen).getCount());
+        assertEquals(0, decorations.overlays().size());
+        assertEquals(screen.getString(R.string.msg_save), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void savingWithoutAPhotoOrAnItemOnlyAlerts() throws Exception {
+        new File(SelectImage.PATH).mkdirs();
+        Screens.mediaStore(Screens.photo(folder.getRoot(), "p.png", 64, 64, Color.WHITE));
+        SelectImage screen = (SelectImage) Screens.next(Screens.startScreen());
+
+        shadowOf(screen).clickMenuItem(R.id.item_save);
+        assertEquals(screen.getString(R.string.msg4), alert());
+        Screens.shownDialog().findViewById(R.id.dialog_check_btn).performClick();
+
+        PhotoScreenTest.pick(screen, 0);
+        shadowOf(screen).clickMenuItem(R.id.item_save);
+        assertEquals(screen.getString(R.string.msg5), alert());
+        assertTrue(Arrays.asList(new File(SelectImage.PATH).list()).stream().noneMatch(name -> name.endsWith(".jpg")));
+    }
+
+    private static String alert() {
+        Dialog alert = Screens.shownDialog();
+        return ((TextView) alert.findViewById(R.id.alert_dialog_msg)).getText().toString();
+    }
+
+    private static void assertClose(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 8
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 8
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 8);
+    }
+}
