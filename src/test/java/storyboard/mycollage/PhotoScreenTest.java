@@ -1,8 +1,9 @@
 package storyboard.mycollage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Transformation;
 import android.widget.Gallery;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -36,7 +39,7 @@ public class PhotoScreenTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private Activity open(int photos) throws Exception {
-        java.io.File[] files = new java.io.File[photos];
+        File[] files = new File[photos];
         for (int i = 0; i < photos; i++) {
             files[i] = Screens.photo(folder.getRoot(), i + ".png", 100 + 50 * i, 200, i == 0 ? Color.RED : Color.BLUE);
         }
@@ -51,7 +54,7 @@ public class PhotoScreenTest {
         Dialog alert = Screens.shownDialog();
         assertEquals(screen.getString(R.string.msg4),
                 ((TextView) alert.findViewById(R.id.alert_dialog_msg)).getText().toString());
-        assertTrue(!shadowOf(screen).isTaskMovedToBack());
+        assertFalse(shadowOf(screen).isTaskMovedToBack());
         alert.findViewById(R.id.dialog_check_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(screen).isTaskMovedToBack());
@@ -60,7 +63,6 @@ public class PhotoScreenTest {
     @Test
     public void pickingAPhotoStretchesItToTheScreenAndRemovesTheHint() throws Exception {
         Activity screen = open(2);
-        ImageView photo = (ImageView) screen.findViewById(R.id.imageView1);
 
         Bitmap first = pick(screen, 0);
         assertEquals(screen.getResources().getDisplayMetrics().widthPixels, first.getWidth());
@@ -76,13 +78,14 @@ public class PhotoScreenTest {
     public void theCloseButtonSlidesTheStripAwayAndSelectImageBringsItBack() throws Exception {
         Activity screen = open(2);
         View strip = screen.findViewById(1);
+        Bitmap photo = pick(screen, 0);
 
         closeButton(screen).performClick();
         assertEquals(strip.getHeight(), slide(strip), 0.5f);
-        Screens.strip(screen).performItemClick(null, 0, 0);
+        Screens.strip(screen).performItemClick(null, 1, 1);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(((ImageView) screen.findViewById(R.id.imageView1)).getDrawable());
+        assertSame(photo, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imageView1)).getDrawable()).getBitmap());
 
         shadowOf(screen).clickMenuItem(R.id.item_select);
         assertEquals(0, slide(strip), 0.5f);
@@ -112,7 +115,7 @@ public class PhotoScreenTest {
     static View closeButton(Activity screen) {
         ViewGroup frame = (ViewGroup) screen.findViewById(R.id.main_frame);
         for (int i = 0; i < frame.getChildCount(); i++) {
-            if (frame.getChildAt(i) instanceof android.widget.ImageButton) {
+            if (frame.getChildAt(i) instanceof ImageButton) {
                 return frame.getChildAt(i);
             }
         }
