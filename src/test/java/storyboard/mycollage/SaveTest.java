@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,9 +31,18 @@ public class SaveTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** SelectImage.PATH is computed once for all tests: it is emptied, or made again, before each. */
+    @Before
+    public void emptyTheStorage() {
+        File storage = new File(SelectImage.PATH);
+        storage.mkdirs();
+        for (File file : storage.listFiles()) {
+            file.delete();
+        }
+    }
+
     @Test
     public void savingDrawsTheItemsOntoThePhotoAndAddsItToTheStore() throws Exception {
-        new File(SelectImage.PATH).mkdirs();
         DecorationTest decorations = new DecorationTest();
         decorations.folder = folder;
         decorations.pickAPhoto();
@@ -45,7 +54,7 @@ public class SaveTest {
         shadowOf(screen).clickMenuItem(R.id.item_save);
         Screens.waitFor(() -> !(Screens.shownDialog() instanceof CustomProgressDialog));
 
-        File[] saved = new File(SelectImage.PATH).listFiles((dir, name) -> name.endsWith(".jpg"));
+        File[] saved = new File(SelectImage.PATH).listFiles();
         assertEquals(1, saved.length);
         Bitmap collage = BitmapFactory.decodeStream(new FileInputStream(saved[0]));
         assertEquals(320, collage.getWidth());
@@ -65,7 +74,6 @@ public class SaveTest {
 
     @Test
     public void savingWithoutAPhotoOrAnItemOnlyAlerts() throws Exception {
-        new File(SelectImage.PATH).mkdirs();
         Screens.mediaStore(Screens.photo(folder.getRoot(), "p.png", 64, 64, Color.WHITE));
         SelectImage screen = (SelectImage) Screens.next(Screens.startScreen());
 
@@ -76,7 +84,7 @@ public class SaveTest {
         PhotoScreenTest.pick(screen, 0);
         shadowOf(screen).clickMenuItem(R.id.item_save);
         assertEquals(screen.getString(R.string.msg5), alert());
-        assertTrue(Arrays.asList(new File(SelectImage.PATH).list()).stream().noneMatch(name -> name.endsWith(".jpg")));
+        assertEquals(0, new File(SelectImage.PATH).list().length);
     }
 
     private static String alert() {
