@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ public class HelpTest {
     public void openHelp() throws Exception {
         Activity screen = Screens.next(Screens.startScreen());
         shadowOf(screen).clickMenuItem(R.id.item_help);
+        shadowOf(Looper.getMainLooper()).idle();
         help = (CustomHelpDialog) Screens.shownDialog();
         pages = (ViewFlipper) help.findViewById(R.id.help_dialog_main);
     }
@@ -74,8 +76,10 @@ public class HelpTest {
     }
 
     private void flick(float fromX, float toX) {
+        int[] at = new int[2];
+        pages.getLocationInWindow(at);
         long down = SystemClock.uptimeMillis();
-        pages.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 10, 0));
-        pages.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, toX, 10, 0));
+        help.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + fromX, at[1] + 5, 0));
+        help.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, at[0] + toX, at[1] + 5, 0));
     }
 }
