@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,8 +55,9 @@ public class DecorationTest {
 
     @Test
     public void thePickerAddsTheTappedItemCentredOnTop() {
-        assertEquals(9, picker().getCount());
-        picker().performItemClick(null, 0, 0);
+        Gallery picker = picker();
+        assertEquals(9, picker.getCount());
+        picker.performItemClick(null, 0, 0);
         idle();
         assertEquals(1, overlays().size());
         assertEquals(CENTRE, shown(overlays().get(0)));
@@ -84,9 +84,7 @@ public class DecorationTest {
 
         partsButton().performClick();
 
-        Dialog alert = Screens.shownDialog();
-        assertEquals(screen.getString(R.string.msg3),
-                ((TextView) alert.findViewById(R.id.alert_dialog_msg)).getText().toString());
+        assertEquals(screen.getString(R.string.msg3), Screens.alertMessage());
         assertEquals(3, overlays().size());
     }
 
@@ -245,7 +243,10 @@ public class DecorationTest {
 
     /** The bounds of what the overlay draws. */
     private static Rect shown(View overlay) {
-        int[] pixels = drawn(overlay);
+        return bounds(drawn(overlay));
+    }
+
+    private static Rect bounds(int[] pixels) {
         Rect bounds = new Rect(320, 470, 0, 0);
         for (int i = 0; i < pixels.length; i++) {
             if (Color.alpha(pixels[i]) != 0) {
@@ -256,8 +257,9 @@ public class DecorationTest {
     }
 
     private static int color(View overlay) {
-        Rect bounds = shown(overlay);
-        return drawn(overlay)[bounds.centerY() * 320 + bounds.centerX()];
+        int[] pixels = drawn(overlay);
+        Rect bounds = bounds(pixels);
+        return pixels[bounds.centerY() * 320 + bounds.centerX()];
     }
 
     private static int[] drawn(View overlay) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -51,11 +50,9 @@ public class PhotoScreenTest {
     public void anEmptyStoreShowsTheNoPhotoAlertThenSendsTheTaskBack() throws Exception {
         Activity screen = open(0);
 
-        Dialog alert = Screens.shownDialog();
-        assertEquals(screen.getString(R.string.msg4),
-                ((TextView) alert.findViewById(R.id.alert_dialog_msg)).getText().toString());
+        assertEquals(screen.getString(R.string.msg4), Screens.alertMessage());
         assertFalse(shadowOf(screen).isTaskMovedToBack());
-        alert.findViewById(R.id.dialog_check_btn).performClick();
+        Screens.shownDialog().findViewById(R.id.dialog_check_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(screen).isTaskMovedToBack());
     }
@@ -68,7 +65,7 @@ public class PhotoScreenTest {
         assertEquals(screen.getResources().getDisplayMetrics().widthPixels, first.getWidth());
         assertEquals(screen.getResources().getDisplayMetrics().heightPixels, first.getHeight());
         assertEquals(Color.RED, first.getPixel(10, 10));
-        assertNull(hint(screen));
+        assertNull(child(screen, TextView.class));
         assertTrue(screen.findViewById(R.id.control_panel).getAnimation() != null);
 
         assertEquals(Color.BLUE, pick(screen, 1).getPixel(10, 10));
@@ -80,7 +77,7 @@ public class PhotoScreenTest {
         View strip = screen.findViewById(1);
         Bitmap photo = pick(screen, 0);
 
-        closeButton(screen).performClick();
+        child(screen, ImageButton.class).performClick();
         assertEquals(strip.getHeight(), slide(strip), 0.5f);
         Screens.strip(screen).performItemClick(null, 1, 1);
         Thread.sleep(200);
@@ -89,7 +86,7 @@ public class PhotoScreenTest {
 
         shadowOf(screen).clickMenuItem(R.id.item_select);
         assertEquals(0, slide(strip), 0.5f);
-        assertTrue(closeButton(screen).getAnimation() != null);
+        assertTrue(child(screen, ImageButton.class).getAnimation() != null);
     }
 
     /** Taps a cell of the strip and waits for the photo to be shown. */
@@ -102,20 +99,11 @@ public class PhotoScreenTest {
         return ((BitmapDrawable) photo.getDrawable()).getBitmap();
     }
 
-    private static TextView hint(Activity screen) {
+    /** The photo frame's first child of the given type: the hint text, the strip's close button. */
+    private static View child(Activity screen, Class<? extends View> type) {
         ViewGroup frame = (ViewGroup) screen.findViewById(R.id.main_frame);
         for (int i = 0; i < frame.getChildCount(); i++) {
-            if (frame.getChildAt(i) instanceof TextView) {
-                return (TextView) frame.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    static View closeButton(Activity screen) {
-        ViewGroup frame = (ViewGroup) screen.findViewById(R.id.main_frame);
-        for (int i = 0; i < frame.getChildCount(); i++) {
-            if (frame.getChildAt(i) instanceof ImageButton) {
+            if (type.isInstance(frame.getChildAt(i))) {
                 return frame.getChildAt(i);
             }
         }

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.provider.MediaStore;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -78,18 +76,13 @@ public class SaveTest {
         SelectImage screen = (SelectImage) Screens.next(Screens.startScreen());
 
         shadowOf(screen).clickMenuItem(R.id.item_save);
-        assertEquals(screen.getString(R.string.msg4), alert());
+        assertEquals(screen.getString(R.string.msg4), Screens.alertMessage());
         Screens.shownDialog().findViewById(R.id.dialog_check_btn).performClick();
 
         PhotoScreenTest.pick(screen, 0);
         shadowOf(screen).clickMenuItem(R.id.item_save);
-        assertEquals(screen.getString(R.string.msg5), alert());
+        assertEquals(screen.getString(R.string.msg5), Screens.alertMessage());
         assertEquals(0, new File(SelectImage.PATH).list().length);
-    }
-
-    private static String alert() {
-        Dialog alert = Screens.shownDialog();
-        return ((TextView) alert.findViewById(R.id.alert_dialog_msg)).getText().toString();
     }
 
     private static void assertClose(int expected, int actual) {

@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,6 +103,11 @@ public final class Screens {
     public static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The message of the alert that shows. */
+    public static String alertMessage() {
+        return ((TextView) shownDialog().findViewById(R.id.alert_dialog_msg)).getText().toString();
     }
 
     /**
