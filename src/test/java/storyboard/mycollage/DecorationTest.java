@@ -48,7 +48,11 @@ public class DecorationTest {
 
     @Before
     public void pickAPhoto() throws Exception {
-        Screens.mediaStore(Screens.photo(folder.getRoot(), "p.png", 64, 64, Color.WHITE));
+        pickAPhoto(64, 64);
+    }
+
+    void pickAPhoto(int width, int height) throws Exception {
+        Screens.mediaStore(Screens.photo(folder.getRoot(), "p.png", width, height, Color.WHITE));
         screen = (SelectImage) Screens.next(Screens.startScreen());
         PhotoScreenTest.pick(screen, 0);
     }

@@ -41,26 +41,44 @@ public class SaveTest {
 
     @Test
     public void savingDrawsTheItemsOntoThePhotoAndAddsItToTheStore() throws Exception {
-        DecorationTest decorations = new DecorationTest();
-        decorations.folder = folder;
-        decorations.pickAPhoto();
-        SelectImage screen = decorations.screen;
-        decorations.add(0);
+        DecorationTest decorations = decorate(64, 64);
         decorations.add(1);
         decorations.drag(160, 235, 200, 235);
 
+        Bitmap collage = save(decorations);
+        assertClose(Color.WHITE, collage.getPixel(10, 10));
+        assertClose(decorations.item(R.drawable.item_star), collage.getPixel(140, 235));
+        assertClose(decorations.item(R.drawable.item_hige), collage.getPixel(180, 235));
+        assertClose(decorations.item(R.drawable.item_hige), collage.getPixel(230, 235));
+    }
+
+    /** A photo of the screen's size is not stretched, so the picked bitmap is the decoded one. */
+    @Test
+    public void aPhotoOfTheScreensSizeSavesLikeAnyOther() throws Exception {
+        DecorationTest decorations = decorate(320, 470);
+
+        Bitmap collage = save(decorations);
+        assertClose(Color.WHITE, collage.getPixel(10, 10));
+        assertClose(decorations.item(R.drawable.item_star), collage.getPixel(160, 235));
+    }
+
+    /** Picks a white photo of the given size and adds the first item. */
+    private DecorationTest decorate(int width, int height) throws Exception {
+        DecorationTest decorations = new DecorationTest();
+        decorations.folder = folder;
+        decorations.pickAPhoto(width, height);
+        decorations.add(0);
+        return decorations;
+    }
+
+    /** Saves, checks the row, strip, overlays and toast, and returns the one saved JPEG. */
+    private static Bitmap save(DecorationTest decorations) throws Exception {
+        SelectImage screen = decorations.screen;
         shadowOf(screen).clickMenuItem(R.id.item_save);
         Screens.waitFor(() -> !(Screens.shownDialog() instanceof CustomProgressDialog));
 
         File[] saved = new File(SelectImage.PATH).listFiles();
         assertEquals(1, saved.length);
-        Bitmap collage = BitmapFactory.decodeStream(new FileInputStream(saved[0]));
-        assertEquals(320, collage.getWidth());
-        assertEquals(470, collage.getHeight());
-        assertClose(Color.WHITE, collage.getPixel(10, 10));
-        assertClose(decorations.item(R.drawable.item_star), collage.getPixel(140, 235));
-        assertClose(decorations.item(R.drawable.item_hige), collage.getPixel(180, 235));
-        assertClose(decorations.item(R.drawable.item_hige), collage.getPixel(230, 235));
         Cursor rows = screen.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
         assertEquals(2, rows.getCount());
         rows.moveToLast();
@@ -68,6 +86,10 @@ public class SaveTest {
         assertEquals(2, Screens.strip(screen).getCount());
         assertEquals(0, decorations.overlays().size());
         assertEquals(screen.getString(R.string.msg_save), ShadowToast.getTextOfLatestToast());
+        Bitmap collage = BitmapFactory.decodeStream(new FileInputStream(saved[0]));
+        assertEquals(320, collage.getWidth());
+        assertEquals(470, collage.getHeight());
+        return collage;
     }
 
     @Test

@@ -366,6 +366,12 @@ public class SelectImage extends Activity {
                                         _mainBmp = Bitmap.createBitmap(
                                                 orgBitmap, 0, 0, orgWidth,
                                                 orgHeight, matrix, true);
+                                        // A scale of 1 hands back the decoded, immutable bitmap,
+                                        // which the save could not draw into.
+                                        if (!_mainBmp.isMutable()) {
+                                            _mainBmp = _mainBmp.copy(
+                                                    Bitmap.Config.ARGB_8888, true);
+                                        }
                                         _anim_fadeIn = AnimationUtils
                                                 .loadAnimation(_context,
                                                         R.anim.fade_in);
