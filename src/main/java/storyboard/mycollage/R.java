@@ -177,6 +177,7 @@ public final class R {
         public static final int msg_dummy=0x7f060007;
         public static final int msg_parts_remove=0x7f06000f;
         public static final int msg_save=0x7f06000e;
+        public static final int msg_save_error=0x7f06001f;
         public static final int save_image=0x7f06001c;
         public static final int select_image=0x7f06001b;
         public static final int top_copyright=0x7f060006;

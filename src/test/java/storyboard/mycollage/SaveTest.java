@@ -1,6 +1,7 @@
 package storyboard.mycollage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,22 @@ public class SaveTest {
         Bitmap collage = save(decorations);
         assertClose(Color.WHITE, collage.getPixel(10, 10));
         assertClose(decorations.item(R.drawable.item_star), collage.getPixel(160, 235));
+    }
+
+    /** With no storage folder to write in, the save alerts, adds no row and keeps the items. */
+    @Test
+    public void aSaveThatCannotWriteTheFileAlertsAndAddsNothing() throws Exception {
+        DecorationTest decorations = decorate(64, 64);
+        SelectImage screen = decorations.screen;
+        assertTrue(new File(SelectImage.PATH).delete());
+
+        shadowOf(screen).clickMenuItem(R.id.item_save);
+        Screens.waitFor(() -> !(Screens.shownDialog() instanceof CustomProgressDialog));
+
+        assertEquals(screen.getString(R.string.msg_save_error), Screens.alertMessage());
+        assertEquals(1, screen.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
+        assertEquals(1, decorations.overlays().size());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Picks a white photo of the given size and adds the first item. */

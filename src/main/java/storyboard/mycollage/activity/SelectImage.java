@@ -339,6 +339,7 @@ public class SelectImage extends Activity {
                                         fis = new FileInputStream(imgPath);
                                         Bitmap orgBitmap = BitmapFactory
                                                 .decodeStream(fis);
+                                        fis.close();
                                         int orgWidth = orgBitmap.getWidth();
                                         int orgHeight = orgBitmap.getHeight();
                                         // Stretches the photo to exactly the screen size without
@@ -391,7 +392,7 @@ public class SelectImage extends Activity {
                                         _closeBackGroundGallery.startAnimation(_anim_fadeIn);
 
                                     }
-                                } catch (FileNotFoundException e) {
+                                } catch (IOException e) {
                                     Log.e(TAG, e.getMessage());
                                 }
 
@@ -691,6 +692,9 @@ public class SelectImage extends Activity {
             upLayer.setVisibility(View.VISIBLE);
             upLayer.startAnimation(_anim_fadeIn);
         }
+        // The lower icons get animations of their own, so their start offset leaves the top's.
+        _anim_fadeOut = AnimationUtils.loadAnimation(_context, R.anim.fade_out);
+        _anim_fadeIn = AnimationUtils.loadAnimation(_context, R.anim.fade_in);
         ImageView targetLayer = null;
         OverlayView targetView = null;
         Bitmap targetBmp;
@@ -794,7 +798,7 @@ public class SelectImage extends Activity {
             _anim_fadeOut.setStartOffset(1000);
             targetLayer.startAnimation(_anim_fadeOut);
             targetLayer.setVisibility(View.INVISIBLE);
-            _anim_fadeOut.setStartOffset(1000);
+            _anim_fadeIn.setStartOffset(1000);
             targetLayer.setImageBitmap(targetBmp);
             targetLayer.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             targetLayer.setAlpha(95);
@@ -870,6 +874,8 @@ public class SelectImage extends Activity {
 			        targetBmp = BitmapFactory.decodeResource(getResources(),
 			                R.drawable.icon_item_spacer);
 			        targetLayer.setImageBitmap(targetBmp);
+			        targetLayer.setVisibility(View.VISIBLE);
+			        targetLayer.startAnimation(_anim_fadeIn);
 			    }
 			}
             break;
@@ -936,16 +942,20 @@ public class SelectImage extends Activity {
             File file = new File(PATH, fileName);
             try {
                 // Writes only when createNewFile made a new file; an existing file with that name
-                // is left untouched.
+                // is left untouched. A file not written ends the save with a null result.
                 if (file.createNewFile()) {
                     FileOutputStream fos = new FileOutputStream(file);
                     _mainBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.close();
+                } else {
+                    return null;
                 }
             } catch (FileNotFoundException e) {
                 Log.e(TAG, e.getMessage());
+                return null;
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage());
+                return null;
             }
             Uri uri = Uri.fromFile(file);
             ContentValues values = new ContentValues();
@@ -970,6 +980,14 @@ public class SelectImage extends Activity {
         protected void onPostExecute(GalleryAdapter result) {
             _adapter.notifyDataSetChanged();
             _progressDialog.dismiss();
+            // A null result means the JPEG was not written: an alert shows, and the items stay.
+            if (result == null) {
+                CustomAlertDialog alertDialog = new CustomAlertDialog(_context,
+                        R.string.msg_save_error, R.drawable.dialog_icon_error);
+                alertDialog.setCancelable(false);
+                alertDialog.show();
+                return;
+            }
           // Removes every overlay from the frame and resets the item state, so the next collage
           // starts empty. Nulling the overlay fields lets setParts fill them again.
           for (int i=1; i<=_itemManager.size(); i++) {
@@ -1352,6 +1370,7 @@ public class SelectImage extends Activity {
 
                 // ズーム補正
                 _scaleFactor *= detector.getScaleFactor();
+                _scaleFactor = Math.max(0.3f, Math.min(_scaleFactor, 2.0f));
                 invalidate();
                 super.onScaleEnd(detector);
             }
