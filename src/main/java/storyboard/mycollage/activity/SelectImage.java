@@ -88,7 +88,7 @@ public class SelectImage extends Activity {
     private LinearLayout _layout;
     private Gallery _gallery;
     private List<Map<String, Bitmap>> _listData = new ArrayList<Map<String, Bitmap>>();
-    private GaleryImageTask _galleryTask;
+    private GalleryImageTask _galleryTask;
     private GalleryAdapter _adapter;
     private MergeImageTask _mergeTask;
     private Context _context;
@@ -306,7 +306,7 @@ public class SelectImage extends Activity {
 
         // Galleryクラスに設定するためのアダプタークラスの生成
         // Galleryクラスに画像を割り当て
-        _galleryTask = new GaleryImageTask(this);
+        _galleryTask = new GalleryImageTask(this);
         // Loads the media store thumbnails off the main thread. The Gallery is added to _layout
         // only after loading finishes.
         _galleryTask.execute();
@@ -317,7 +317,7 @@ public class SelectImage extends Activity {
 
             @Override
             public void onItemClick(final AdapterView<?> parent, View view,
-                    final int postion, long id) {
+                    final int position, long id) {
                 // The thread only posts the work back to _handler, so decoding and view changes
                 // run on the main thread.
                 new Thread(new Runnable() {
@@ -333,7 +333,7 @@ public class SelectImage extends Activity {
                                         // Each list entry maps one file path to its thumbnail, and
                                         // the path is its only key.
                                         String imgPath = (String) _listData
-                                                .get(postion).keySet()
+                                                .get(position).keySet()
                                                 .toArray()[0];
                                         FileInputStream fis;
                                         fis = new FileInputStream(imgPath);
@@ -436,7 +436,7 @@ public class SelectImage extends Activity {
     public void SelectItemLayer(View view) {
         _anim_fadeIn = AnimationUtils.loadAnimation(_context, R.anim.fade_in);
         OverlayView exView = null;
-        OverlayView upVew = null;
+        OverlayView upView = null;
         int count = _itemCount;
         if (view == _layer2) {
             // With fewer than two items the key is "0" or "-1", which is never present, so the tap
@@ -446,13 +446,13 @@ public class SelectImage extends Activity {
                 return;
             }
             exView = _itemManager.get(new Integer(count).toString());
-            upVew = _itemManager.get(zIndexStr);
-            exView.setZindex(upVew.getZindex());
-            // upVew takes the top z-index and exView takes upVew's old place. Both map entries are
+            upView = _itemManager.get(zIndexStr);
+            exView.setZindex(upView.getZindex());
+            // upView takes the top z-index and exView takes upView's old place. Both map entries are
             // rewritten so each key keeps matching getZindex().
-            upVew.setZindex(count);
+            upView.setZindex(count);
 
-            _itemManager.put(new Integer(upVew.getZindex()).toString(), upVew);
+            _itemManager.put(new Integer(upView.getZindex()).toString(), upView);
             _itemManager.put(new Integer(exView.getZindex()).toString(), exView);
         } else if (view == _layer1) {
             String zIndexStr = "1";
@@ -462,22 +462,22 @@ public class SelectImage extends Activity {
                 return;
             }
             exView = _itemManager.get(new Integer(count).toString());
-            upVew = _itemManager.get(zIndexStr);
+            upView = _itemManager.get(zIndexStr);
             exView.setZindex(new Integer(zIndexStr));
-            upVew.setZindex(count);
+            upView.setZindex(count);
 
-            _itemManager.put(new Integer(count).toString(), upVew);
+            _itemManager.put(new Integer(count).toString(), upView);
             _itemManager.put(zIndexStr, exView);
         }
         // Brings the promoted overlay forward, then raises the panel, gallery strip and close
         // button again so they stay above every overlay.
-        _main_frame.bringChildToFront(upVew);
-        upVew.startAnimation(_anim_fadeIn);
+        _main_frame.bringChildToFront(upView);
+        upView.startAnimation(_anim_fadeIn);
         _main_frame.bringChildToFront(_control_panel);
         _main_frame.bringChildToFront(_layout);
         _main_frame.bringChildToFront(_closeBackGroundGallery);
         _main_frame.invalidate();
-        setControlPanelIcon(upVew.getName(), exView.getName(), 2);
+        setControlPanelIcon(upView.getName(), exView.getName(), 2);
 
     }
 
@@ -511,7 +511,7 @@ public class SelectImage extends Activity {
 
             custom.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(final DialogInterface diallog) {
+                public void onDismiss(final DialogInterface dialog) {
                     Integer imageId = custom.getImageId();
                     String upTarget = "";
                     // A null id means the dialog closed without a choice, and nothing changes.
@@ -1013,13 +1013,13 @@ public class SelectImage extends Activity {
         }
     }
 
-    private class GaleryImageTask extends
+    private class GalleryImageTask extends
             AsyncTask<Object, Integer, GalleryAdapter> {
 
         private Activity _activity = null;
         private CustomProgressDialog _progressDialog = null;
 
-        public GaleryImageTask(Activity activity) {
+        public GalleryImageTask(Activity activity) {
             _activity = activity;
         }
 
@@ -1436,15 +1436,15 @@ public class SelectImage extends Activity {
                         _siblings = _itemManager.get(Integer.toString(i));
                         float siblingsX = _siblings.getPosX();
                         float siblingsY = _siblings.getPosY();
-                        Matrix siblingsMattix = new Matrix();
+                        Matrix siblingsMatrix = new Matrix();
                         float siblingsScale = _siblings.getScaleFactor();
-                        siblingsMattix.postScale(siblingsScale, siblingsScale);
+                        siblingsMatrix.postScale(siblingsScale, siblingsScale);
                         Bitmap siblingsBmp = _siblings.getBmp();
                         Bitmap rectBmp = Bitmap.createBitmap(
                                 siblingsBmp, 0, 0,
                                 (int) _siblings.getBmpW(),
                                 (int) _siblings.getBmpH(),
-                                siblingsMattix, true);
+                                siblingsMatrix, true);
                         float rectBmpW = rectBmp.getWidth();
                         float rectBmpH = rectBmp.getHeight();
                         RectF siblingsRectF = new RectF(siblingsX, siblingsY, siblingsX + rectBmpW, siblingsY + rectBmpH);

@@ -95,10 +95,10 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 			// The position indexes itemList, so itemList must match the adapter's order. An
 			// adapter with more items than itemList throws here.
 			public void onItemClick(final AdapterView<?> parent,
-					final View view, final int postion, final long id) {
+					final View view, final int position, final long id) {
 
 				// クリックしたGalleryImageのリソースID
-				CustomDialog.this.setImageId(_itemList[postion]);
+				CustomDialog.this.setImageId(_itemList[position]);
 
 				// ダイアログを閉じる処理
 				CustomDialog.this.dismiss();
