@@ -265,10 +265,10 @@ public class SelectImage extends Activity {
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         _main_frame.addView(_closeBackGroundGallery, lp);
 
-        Bitmap tmp = BitmapFactory.decodeResource(getResources(),
+        Bitmap spacerBmp = BitmapFactory.decodeResource(getResources(),
                 R.drawable.icon_item_spacer);
         // Control panel icons are sized to the spacer image's width in pixels.
-        _iconSize = tmp.getWidth();
+        _iconSize = spacerBmp.getWidth();
 
         _messageView = new TextView(this);
         _messageView.setText(getResources().getString(R.string.msg1));
@@ -856,16 +856,15 @@ public class SelectImage extends Activity {
                 }
                 count--;
             }
-            // tmpInt is the number of free slots. With one item left (2 free), _layer2 goes back
-            // to the spacer; with two left (1 free), _layer1 does. With no items left, only
-            // _layer3 was reset above.
-            int tmpInt = 3 - _itemCount;
-            if (tmpInt != 0) {
+            // With one item left (2 free slots), _layer2 goes back to the spacer; with two left (1
+            // free), _layer1 does. With no items left, only _layer3 was reset above.
+            int freeSlots = 3 - _itemCount;
+            if (freeSlots != 0) {
 
 			    if (_itemCount != 0) {
-			        if (tmpInt == 2) {
+			        if (freeSlots == 2) {
 			            targetLayer = _layer2;
-			        } else if (tmpInt == 1) {
+			        } else if (freeSlots == 1) {
 			            targetLayer = _layer1;
 			        }
 			        _anim_fadeOut.setStartOffset(1000);
@@ -1421,11 +1420,11 @@ public class SelectImage extends Activity {
                 float y1 = _posY;
                 Matrix matrix = new Matrix();
                 matrix.postScale(_scaleFactor, _scaleFactor);
-                Bitmap dumBit = Bitmap.createBitmap(_bmp, 0, 0,
+                Bitmap scaledBmp = Bitmap.createBitmap(_bmp, 0, 0,
                         (int) _bmpW, (int) _bmpH,
                         matrix, true);
-                float w1 = dumBit.getWidth();
-                float h1 = dumBit.getHeight();
+                float w1 = scaledBmp.getWidth();
+                float h1 = scaledBmp.getHeight();
                 RectF rect1 = new RectF(x1, y1, x1 + w1, y1 + h1);
                 if (!rect1.contains(currentX, currentY)) {
                     OverlayView topOverlay = _itemManager.get(Integer.toString(_itemCount));
@@ -1498,11 +1497,11 @@ public class SelectImage extends Activity {
                 float y1 = _posY;
                 Matrix matrix = new Matrix();
                 matrix.postScale(_scaleFactor, _scaleFactor);
-                Bitmap dumBit = Bitmap.createBitmap(_bmp, 0, 0,
+                Bitmap scaledBmp = Bitmap.createBitmap(_bmp, 0, 0,
                         (int) _bmpW, (int) _bmpH,
                         matrix, true);
-                float w1 = dumBit.getWidth();
-                float h1 = dumBit.getHeight();
+                float w1 = scaledBmp.getWidth();
+                float h1 = scaledBmp.getHeight();
                 RectF rect1 = new RectF(x1, y1, x1 + w1, y1 + h1);
                 // The remove prompt opens only for a long press inside this overlay's scaled
                 // bounds.

@@ -51,10 +51,10 @@ public class CustomAlertDialog extends Dialog {
 		_iconImage.setImageResource(iconTyp);
 
 		// メッセージの設定
-		TextView _text2 = (TextView) findViewById(R.id.alert_dialog_msg);
+		TextView msgText = (TextView) findViewById(R.id.alert_dialog_msg);
 		// msg is a string resource ID. setText(int) looks it up, so a plain number that is not a
 		// resource throws.
-		_text2.setText(msg);
+		msgText.setText(msg);
 
 		// チェックボタン
 		_checkBtn = (Button) findViewById(R.id.dialog_check_btn);

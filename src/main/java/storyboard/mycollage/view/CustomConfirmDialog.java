@@ -46,8 +46,8 @@ public class CustomConfirmDialog extends Dialog {
 		setContentView(R.layout.custom_confirm_dialog);
 
 		// メッセージの設定
-		TextView _text1 = (TextView) findViewById(R.id.confirm_dialog_msg);
-		_text1.setText(msg);
+		TextView msgText = (TextView) findViewById(R.id.confirm_dialog_msg);
+		msgText.setText(msg);
 
 		// YESボタン
 		_yesBtn = (Button) findViewById(R.id.dialog_yes_btn);
