@@ -77,8 +77,7 @@ public class SelectImage extends Activity {
             .toString();
     public static final String TAG = "SelectImage";
     /**
-     * Id given to _layout. The close button's ABOVE rule refers to it as the literal 1, so both
-     * must stay equal.
+     * Id given to _layout, which the close button's ABOVE rule refers to.
      */
     private static final int LAYOUT_GALLERY_ID = 1;
     private static final int FP = LayoutParams.FILL_PARENT;
@@ -260,8 +259,8 @@ public class SelectImage extends Activity {
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(0, 0, 10, 10);
-        // Anchors the close button above the view with id 1, which is _layout.
-        lp.addRule(RelativeLayout.ABOVE, 1);
+        // Anchors the close button above _layout.
+        lp.addRule(RelativeLayout.ABOVE, LAYOUT_GALLERY_ID);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         _main_frame.addView(_closeBackGroundGallery, lp);
 
@@ -458,7 +457,7 @@ public class SelectImage extends Activity {
             String zIndexStr = "1";
             // Requires a third item. With fewer items, key "1" is either the top itself or the
             // item directly below, which _layer2 already handles.
-            if (!_itemManager.containsKey(new Integer(3).toString())) {
+            if (!_itemManager.containsKey(Integer.toString(LIMIT_COUNT))) {
                 return;
             }
             exView = _itemManager.get(new Integer(count).toString());
@@ -486,7 +485,7 @@ public class SelectImage extends Activity {
      * allowed, one per _overlay field.
      */
     public void setParts(final View view) {
-        if (_itemCount == 3) {
+        if (_itemCount == LIMIT_COUNT) {
             CustomAlertDialog alertDialog = new CustomAlertDialog(_context,
                     R.string.msg3, R.drawable.dialog_icon_error);
             alertDialog.setCancelable(false);
@@ -858,7 +857,7 @@ public class SelectImage extends Activity {
             }
             // With one item left (2 free slots), _layer2 goes back to the spacer; with two left (1
             // free), _layer1 does. With no items left, only _layer3 was reset above.
-            int freeSlots = 3 - _itemCount;
+            int freeSlots = LIMIT_COUNT - _itemCount;
             if (freeSlots != 0) {
 
 			    if (_itemCount != 0) {
