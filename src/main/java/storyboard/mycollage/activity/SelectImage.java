@@ -334,8 +334,7 @@ public class SelectImage extends Activity {
                                         String imgPath = (String) _listData
                                                 .get(position).keySet()
                                                 .toArray()[0];
-                                        FileInputStream fis;
-                                        fis = new FileInputStream(imgPath);
+                                        FileInputStream fis = new FileInputStream(imgPath);
                                         Bitmap orgBitmap = BitmapFactory
                                                 .decodeStream(fis);
                                         fis.close();
@@ -440,19 +439,19 @@ public class SelectImage extends Activity {
         if (view == _layer2) {
             // With fewer than two items the key is "0" or "-1", which is never present, so the tap
             // is ignored.
-            String zIndexStr = new Integer(count - 1).toString();
+            String zIndexStr = Integer.toString(count - 1);
             if (!_itemManager.containsKey(zIndexStr)) {
                 return;
             }
-            exView = _itemManager.get(new Integer(count).toString());
+            exView = _itemManager.get(Integer.toString(count));
             upView = _itemManager.get(zIndexStr);
             exView.setZindex(upView.getZindex());
             // upView takes the top z-index and exView takes upView's old place. Both map entries are
             // rewritten so each key keeps matching getZindex().
             upView.setZindex(count);
 
-            _itemManager.put(new Integer(upView.getZindex()).toString(), upView);
-            _itemManager.put(new Integer(exView.getZindex()).toString(), exView);
+            _itemManager.put(Integer.toString(upView.getZindex()), upView);
+            _itemManager.put(Integer.toString(exView.getZindex()), exView);
         } else if (view == _layer1) {
             String zIndexStr = "1";
             // Requires a third item. With fewer items, key "1" is either the top itself or the
@@ -460,12 +459,12 @@ public class SelectImage extends Activity {
             if (!_itemManager.containsKey(Integer.toString(LIMIT_COUNT))) {
                 return;
             }
-            exView = _itemManager.get(new Integer(count).toString());
+            exView = _itemManager.get(Integer.toString(count));
             upView = _itemManager.get(zIndexStr);
-            exView.setZindex(new Integer(zIndexStr));
+            exView.setZindex(Integer.parseInt(zIndexStr));
             upView.setZindex(count);
 
-            _itemManager.put(new Integer(count).toString(), upView);
+            _itemManager.put(Integer.toString(count), upView);
             _itemManager.put(zIndexStr, exView);
         }
         // Brings the promoted overlay forward, then raises the panel, gallery strip and close
@@ -522,8 +521,7 @@ public class SelectImage extends Activity {
                         // slot freed by removal is reused.
                         for (int i = 0; i < _itemNameList.length; i++) {
                             try {
-                                Field field = Class
-                                        .forName("storyboard.mycollage.activity.SelectImage")
+                                Field field = SelectImage.class
                                         .getField(_itemNameList[i]);
                                 // isAccessible reports the reflective access override, not the
                                 // field's modifier. It is false for a freshly obtained Field, so
@@ -589,9 +587,6 @@ public class SelectImage extends Activity {
                             } catch (IllegalArgumentException e) {
                                 Log.e(TAG, e.getMessage());
 
-                            } catch (ClassNotFoundException e) {
-                                Log.e(TAG, e.getMessage());
-
                             }
                         }
                         setControlPanelIcon(upTarget, "", 1);
@@ -634,8 +629,8 @@ public class SelectImage extends Activity {
             // Icons are shrunk to fit _iconSize but never enlarged, and each axis is clamped on
             // its own. For example, with a 64px spacer a 128x96 bitmap is scaled by 0.5 and about
             // 0.67, while a 40x40 bitmap stays at 1.
-            float scaleW = ((float) _iconSize) / upView.getBmpW();
-            float scaleH = ((float) _iconSize) / upView.getBmpH();
+            float scaleW = _iconSize / upView.getBmpW();
+            float scaleH = _iconSize / upView.getBmpH();
             if (scaleW > 1) {
                 scaleW = 1;
             }
@@ -662,8 +657,8 @@ public class SelectImage extends Activity {
                 OverlayView upView = _itemManager.get(Integer
                         .toString(_itemCount));
                 Matrix matrix = new Matrix();
-                float scaleW = ((float) _iconSize) / upView.getBmpW();
-                float scaleH = ((float) _iconSize) / upView.getBmpH();
+                float scaleW = _iconSize / upView.getBmpW();
+                float scaleH = _iconSize / upView.getBmpH();
                 if (scaleW > 1) {
                     scaleW = 1;
                 }
@@ -712,10 +707,8 @@ public class SelectImage extends Activity {
                         // Only the width decides whether a scaled copy is made; narrower bitmaps
                         // are shown as they are.
                         if (targetView.getBmpW() > _iconSize) {
-                            float scaleW = ((float) _iconSize)
-                                    / targetView.getBmpW();
-                            float scaleH = ((float) _iconSize)
-                                    / targetView.getBmpH();
+                            float scaleW = _iconSize / targetView.getBmpW();
+                            float scaleH = _iconSize / targetView.getBmpH();
                             if (scaleW > 1) {
                                 scaleW = 1;
                             }
@@ -778,8 +771,8 @@ public class SelectImage extends Activity {
                 break;
             }
             if (targetView.getBmpW() > _iconSize) {
-                float scaleW = ((float) _iconSize) / targetView.getBmpW();
-                float scaleH = ((float) _iconSize) / targetView.getBmpH();
+                float scaleW = _iconSize / targetView.getBmpW();
+                float scaleH = _iconSize / targetView.getBmpH();
                 if (scaleW > 1) {
                     scaleW = 1;
                 }
@@ -815,10 +808,8 @@ public class SelectImage extends Activity {
                     int indexZ = targetView.getZindex();
                     if (indexZ < _itemCount) {
                         if (targetView.getBmpW() > _iconSize) {
-                            float scaleW = ((float) _iconSize)
-                                    / targetView.getBmpW();
-                            float scaleH = ((float) _iconSize)
-                                    / targetView.getBmpH();
+                            float scaleW = _iconSize / targetView.getBmpW();
+                            float scaleH = _iconSize / targetView.getBmpH();
 
                             if (scaleW > 1) {
                                 scaleW = 1;
@@ -1430,7 +1421,6 @@ public class SelectImage extends Activity {
                     // Starts one below the top. This relies on contiguous keys, so that size-1
                     // equals _itemCount-1.
                     for (int i = _itemManager.size()-1; i > 0; i--) {
-                        _siblings = null;
                         _siblings = _itemManager.get(Integer.toString(i));
                         float siblingsX = _siblings.getPosX();
                         float siblingsY = _siblings.getPosY();
