@@ -1366,7 +1366,7 @@ public class SelectImage extends Activity {
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                Log.d("//////////////SelectImate", "//////////////onScaleEnd" + _name);
+                Log.d("//////////////SelectImate", "//////////////onScale" + _name);
 
                 // ズーム
                 _scaleFactor *= detector.getScaleFactor();
@@ -1471,7 +1471,7 @@ public class SelectImage extends Activity {
             public boolean onFling(MotionEvent event1, MotionEvent event2,
                     float velocityX, float velocityY) {
 
-                Log.d("//////////////SelectImate", "//////////////onLongPress" + _name);
+                Log.d("//////////////SelectImate", "//////////////onFling" + _name);
 
                 return false;
             }
@@ -1481,7 +1481,7 @@ public class SelectImage extends Activity {
 
                 final float currentX = event.getX();
                 final float currentY = event.getY();
-                Log.d("//////////////SelectImate", "//////////////onFling" + _name);
+                Log.d("//////////////SelectImate", "//////////////onLongPress" + _name);
                 float x1 = _posX;
                 float y1 = _posY;
                 Matrix matrix = new Matrix();
@@ -1516,7 +1516,7 @@ public class SelectImage extends Activity {
 
             @Override
             public boolean onSingleTapUp(MotionEvent event) {
-                Log.d("//////////////SelectImate", "//////////////SingleTop" + _name);
+                Log.d("//////////////SelectImate", "//////////////onSingleTapUp" + _name);
 
                 return false;
             }
